@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.app.NotificationManager;
@@ -17,17 +18,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,12 +72,16 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static MainActivity start() {
+	static ActivityController<MainActivity> launch() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle(0);
 		return main;
+	}
+
+	static MainActivity start() {
+		return launch().get();
 	}
 
 	static AdItem ad(String storePackage) {
@@ -203,5 +213,219 @@ public class AppTest {
 		assertTrue(prefs().getBoolean("boosted", false));
 		assertNotNull(notification(STATUS_ID));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it));
+	}
+
+	@Test
+	public void backgroundAnimationsRunWhileResumed() {
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
+		int[] views = { R.id.raindrop_1, R.id.raindrop_2, R.id.raindrop_3, R.id.raindrop_4,
+				R.id.circle_1, R.id.circle_2, R.id.circle_3 };
+		for (int id : views) {
+			assertEquals(Animation.INFINITE, main.findViewById(id).getAnimation().getRepeatCount());
+		}
+		controller.pause();
+		for (int id : views) {
+			assertNull(main.findViewById(id).getAnimation());
+		}
+	}
+
+	@Test
+	public void homeButtonTogglesDrawerWhoseAdRowsCountImpressionsOnce() {
+		AdItem[] given = { ad("a.one"), ad("a.two"), ad("a.three") };
+		AdManager.inventory.addAll(Arrays.asList(given));
+		MainActivity main = start();
+		idle(100);
+		ListView drawer = drawerList(main);
+		assertEquals(7, drawer.getAdapter().getCount());
+		assertEquals("App a.two", text(drawer.getAdapter().getView(5, null, drawer), R.id.drwLabel));
+		assertEquals(0, given[0].getImpressions());
+
+		clickHome(main);
+		assertTrue(drawerOpen(main));
+		clickHome(main);
+		assertFalse(drawerOpen(main));
+		clickHome(main);
+		for (AdItem ad : given) {
+			assertEquals(1, ad.getImpressions());
+		}
+
+		clickDrawerRow(main, 5);
+		assertEquals(Uri.parse("market://details?id=a.two"), started().getData());
+		assertFalse(drawerOpen(main));
+	}
+
+	@Test
+	public void moreAppsListsEachAdOnce() {
+		AdManager.inventory.addAll(Arrays.asList(ad("b.one"), ad("b.two"), ad("b.one"), ad("b.three")));
+		MainActivity main = start();
+		clickDrawerRow(main, 0);
+
+		assertTrue(content(main) instanceof MoreAppsFragment);
+		assertEquals("More Apps", text(main, R.id.toolbar_title));
+		ListView list = (ListView) main.findViewById(R.id.appsListView);
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("App b.three", text(row, R.id.appTitle));
+		assertEquals("Games", text(row, R.id.appCategory));
+		row.findViewById(R.id.appsLayout).performClick();
+		assertEquals(Uri.parse("market://details?id=b.three"), started().getData());
+	}
+
+	@Test
+	public void settingsShowAndSaveTheirBoxes() {
+		prefs().edit().putBoolean("doubleClick", true).commit();
+		MainActivity main = start();
+		clickDrawerRow(main, 1);
+		assertTrue(content(main) instanceof SettingsFragment);
+		CheckBox doubleClick = (CheckBox) main.findViewById(R.id.doubleClickSwitch);
+		assertTrue(doubleClick.isChecked());
+		assertTrue(((CheckBox) main.findViewById(R.id.appReminderSwitch)).isChecked());
+
+		main.findViewById(R.id.doubleClickLayout).performClick();
+		assertFalse(prefs().getBoolean("doubleClick", true));
+		assertNotNull(notification(STATUS_ID));
+		main.findViewById(R.id.notificationLayout).performClick();
+		assertFalse(((CheckBox) main.findViewById(R.id.notificationIconSwitch)).isChecked());
+		assertFalse(prefs().getBoolean("notificationIcon", true));
+		assertNull(notification(STATUS_ID));
+		alarms().getNextScheduledAlarm();
+		main.findViewById(R.id.appReminderLayout).performClick();
+		assertFalse(prefs().getBoolean("appReminder", true));
+		assertTrue(shadowOf(alarms().getNextScheduledAlarm().operation).isServiceIntent());
+	}
+
+	@Test
+	public void shareOffersTheStoreLink() {
+		MainActivity main = start();
+		clickDrawerRow(main, 2);
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith("store/apps/details?id=com.bravirel.volume.booster"));
+	}
+
+	@Test
+	public void rateOpensTheStorePage() {
+		MainActivity main = start();
+		clickDrawerRow(main, 3);
+		Intent rate = started();
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals(Uri.parse("market://details?id=com.bravirel.volume.booster"), rate.getData());
+	}
+
+	@Test
+	public void rateDialogButtons() {
+		MainActivity main = start();
+		assertFalse(RateDialog.shouldShowRateDialog(main));
+		ShadowDialog.getLatestDialog().findViewById(R.id.maybe_later).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started());
+
+		assertFalse(RateDialog.shouldShowRateDialog(main));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.another_cool_app_btn).performClick();
+		assertEquals("market://search?q=pub:Example Studio", started().getDataString());
+		dialog.findViewById(R.id.i_love_it).performClick();
+		assertEquals(Uri.parse("market://details?id=com.bravirel.volume.booster"), started().getData());
+		assertFalse(dialog.isShowing());
+
+		assertTrue(RateDialog.shouldShowRateDialog(main));
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		assertEquals(2, prefs().getLong("launch_count", 0));
+	}
+
+	@Test
+	public void backAndToolbarItemsReturnHomeThenBackExits() {
+		MainActivity main = start();
+		clickDrawerRow(main, 1);
+		assertEquals("Settings", text(main, R.id.toolbar_title));
+		main.onBackPressed();
+		idle(0);
+		assertTrue(content(main) instanceof VolumeFragment);
+		assertEquals(main.getString(R.string.menu), text(main, R.id.toolbar_title));
+
+		clickDrawerRow(main, 0);
+		clickHome(main);
+		assertTrue(content(main) instanceof VolumeFragment);
+		assertFalse(drawerOpen(main));
+		clickHome(main);
+		assertTrue(drawerOpen(main));
+
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void statusNotificationPostedWhileBoostedAndIconOn() {
+		start();
+		Notification shown = notification(STATUS_ID);
+		assertEquals("Volume Booster", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("enabled", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		prefs().edit().putBoolean("notificationIcon", false).commit();
+		start();
+		assertNull(notification(STATUS_ID));
+	}
+
+	@Test
+	public void startSavesLaunchAndSchedulesReminderThatChecksIdleDays() {
+		long before = System.currentTimeMillis();
+		start();
+		assertTrue(prefs().getLong("date_lastLaunch", 0) >= before);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		Intent service = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
+
+		prefs().edit().putLong("date_lastLaunch", before - 6 * 24 * 3600 * 1000L).commit();
+		Robolectric.buildService(ReminderService.class, service).create().startCommand(0, 1);
+		assertNotNull(notification(3445));
+		long next = alarms().getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+		assertTrue(Math.abs(next - 12 * 3600 * 1000L) < 60000);
+	}
+
+	// The rules the jobs rest on.
+
+	@Test
+	public void doubleClickShowsHintThenSecondPressExits() {
+		prefs().edit().putBoolean("doubleClick", true).commit();
+		MainActivity main = start();
+		main.onBackPressed();
+		assertEquals("Double click to exit.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void adsLoadedWhileDrawerOpenCountAtOnceAndOnce() {
+		AdItem[] given = { ad("c.one"), ad("c.two"), ad("c.three") };
+		AdManager.inventory.addAll(Arrays.asList(given));
+		MainActivity main = start();
+		clickHome(main);
+		idle(100);
+		assertEquals(1, given[2].getImpressions());
+		clickHome(main);
+		clickHome(main);
+		assertTrue(drawerOpen(main));
+		assertEquals(1, given[2].getImpressions());
+	}
+
+	@Test
+	public void reminderCancelledAfterRecentLaunchAndNotRescheduledWhenOff() {
+		prefs().edit().putLong("date_lastLaunch", 0).commit();
+		Robolectric.buildService(ReminderService.class).create().startCommand(0, 1);
+		assertNotNull(notification(3445));
+		assertNotNull(alarms().getNextScheduledAlarm());
+
+		prefs().edit().putLong("date_lastLaunch", System.currentTimeMillis())
+				.putBoolean("appReminder", false).commit();
+		Robolectric.buildService(ReminderService.class).create().startCommand(0, 2);
+		assertNull(notification(3445));
+		assertNull(alarms().getNextScheduledAlarm());
 	}
 }
