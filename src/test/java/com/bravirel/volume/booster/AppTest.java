@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -405,12 +407,16 @@ public class AppTest {
 	public void adsLoadedWhileDrawerOpenCountAtOnceAndOnce() {
 		AdItem[] given = { ad("c.one"), ad("c.two"), ad("c.three") };
 		AdManager.inventory.addAll(Arrays.asList(given));
-		MainActivity main = start();
-		clickHome(main);
+		// Resumed but not yet drawn, so the drawer opens before the first poll.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class)
+				.create().start().postCreate(null).resume().get();
+		MenuItem home = new RoboMenuItem(android.R.id.home);
+		main.onOptionsItemSelected(home);
+		assertTrue(drawerOpen(main));
 		idle(100);
 		assertEquals(1, given[2].getImpressions());
-		clickHome(main);
-		clickHome(main);
+		main.onOptionsItemSelected(home);
+		main.onOptionsItemSelected(home);
 		assertTrue(drawerOpen(main));
 		assertEquals(1, given[2].getImpressions());
 	}
