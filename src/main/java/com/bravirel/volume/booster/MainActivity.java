@@ -385,6 +385,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(pollRunnable);
 		super.onDestroy();
 	}
 

@@ -66,6 +66,12 @@ public class VolumeFragment extends g {
 
     private View rootView;
 
+    /**
+     * The boost's equalizer, held so that it is not finalized, which would release it and drop the
+     * boost. A new boost releases it before making the next one.
+     */
+    private static Equalizer mEqualizer;
+
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
@@ -185,7 +191,9 @@ public class VolumeFragment extends g {
                 editor.putInt("systemVolume", systemProgress);
                 editor.commit();
 
-                ((MainActivity) g()).updateBoostNotification();
+                if (g() != null) {
+                    ((MainActivity) g()).updateBoostNotification();
+                }
             }
         });
 
@@ -213,7 +221,9 @@ public class VolumeFragment extends g {
                 editor.putInt("mediaVolume", mediaProgress);
                 editor.commit();
 
-                ((MainActivity) g()).updateBoostNotification();
+                if (g() != null) {
+                    ((MainActivity) g()).updateBoostNotification();
+                }
             }
         });
 
@@ -241,7 +251,9 @@ public class VolumeFragment extends g {
                 editor.putInt("notifyVolume", notifyProgress);
                 editor.commit();
 
-                ((MainActivity) g()).updateBoostNotification();
+                if (g() != null) {
+                    ((MainActivity) g()).updateBoostNotification();
+                }
             }
         });
 
@@ -282,8 +294,9 @@ public class VolumeFragment extends g {
 
         @Override
         protected void onPreExecute() {
-            // The activity is captured in the constructor and used for the dialog and the rate
-            // prompt. finishBoost calls g() again for the notification update.
+            // The activity is captured in the constructor and used for the dialog, the rate prompt
+            // and the notification update, so finishBoost still saves the boost once the fragment
+            // is detached.
             progressDialog = ProgressDialog.show(activity, "", "Checking your hardware ...", true);
             super.onPreExecute();
         }
@@ -313,8 +326,12 @@ public class VolumeFragment extends g {
          * levels become the stream maxima.
          */
         protected void finishBoost(Integer result) {
-            progressDialog.dismiss();
-            RateDialog.shouldShowRateDialog(activity);
+            // Once the fragment is detached the dialog's window is gone, so neither it nor the
+            // rate prompt is touched.
+            if (g() != null) {
+                progressDialog.dismiss();
+                RateDialog.shouldShowRateDialog(activity);
+            }
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("boosted", true);
@@ -323,7 +340,7 @@ public class VolumeFragment extends g {
             editor.putInt("notifyVolume", notifyMaxVolume);
             editor.commit();
 
-            ((MainActivity) g()).updateBoostNotification();
+            activity.updateBoostNotification();
         }
 
         protected void showProgress(Integer... progress) {
@@ -385,7 +402,10 @@ public class VolumeFragment extends g {
         try {
             // Priority 5 on audio session 0. Session 0 is the global output mix, not the session
             // of one particular player.
-            Equalizer mEqualizer = new Equalizer(5, 0);
+            if (mEqualizer != null) {
+                mEqualizer.release();
+            }
+            mEqualizer = new Equalizer(5, 0);
             final short bands = mEqualizer.getNumberOfBands();
             // Raise every band to the highest supported level
             for (short i = 0; i < bands; i++) {

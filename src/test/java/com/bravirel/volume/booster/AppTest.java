@@ -33,7 +33,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +217,23 @@ public class AppTest {
 		assertTrue(prefs().getBoolean("boosted", false));
 		assertNotNull(notification(STATUS_ID));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it));
+	}
+
+	@Test
+	public void boostStillSavedWhenTheScreenIsLeftMidway() {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		prefs().edit().putBoolean("boosted", false).putInt("mediaVolume", 1).commit();
+		ActivityController<MainActivity> controller = launch();
+		controller.get().findViewById(R.id.Boost).performClick();
+		controller.pause().stop().destroy();
+
+		background.get(0).run();
+		idle(0);
+		assertTrue(prefs().getBoolean("boosted", false));
+		assertNotNull(notification(STATUS_ID));
+		// No rate prompt over the window that is gone.
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
