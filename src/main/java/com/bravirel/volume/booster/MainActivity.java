@@ -13,8 +13,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.view.Gravity;
@@ -33,7 +36,7 @@ import java.util.Calendar;
 import ads.network.AdItem;
 import ads.network.AdManager;
 
-public class MainActivity extends android.support.v7.a.b implements
+public class MainActivity extends AppCompatActivity implements
 		SettingsFragment.OnFragmentInteractionListener {
 
 	/**
@@ -56,7 +59,7 @@ public class MainActivity extends android.support.v7.a.b implements
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
-	private android.support.v7.a.c drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private String[] navTitles;
 	private DrawerAdapter drawerAdapter;
 
@@ -123,8 +126,8 @@ public class MainActivity extends android.support.v7.a.b implements
 
 		// add home fragment first (first-time use only)
 		if (savedInstanceState == null) {
-			f().a().a(R.id.content_frame, homeFragment)
-					.a();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, homeFragment)
+					.commit();
 		}
 		
 		adManager.start();
@@ -134,7 +137,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
-		drawerToggle.a(config);
+		drawerToggle.onConfigurationChanged(config);
 	}
 
 	@Override
@@ -142,16 +145,16 @@ public class MainActivity extends android.support.v7.a.b implements
 		// Off the home screen every item, the toolbar's navigation button included, goes back
 		// home. The drawer toggle is only consulted on the home screen.
 		if (!onHomeScreen) {
-			l transaction = f()
-					.a();
-			transaction.b(R.id.content_frame, homeFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content_frame, homeFragment);
+			transaction.commit();
 			setToolbarTitle(getResources().getString(R.string.menu));
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 			onHomeScreen = true;
 			return true;
 		}
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -183,7 +186,7 @@ public class MainActivity extends android.support.v7.a.b implements
 		ads = new AdItem[3];
 		for (int i = 0; i < 3; i++) {
 			ads[i] = adManager.nextAd();
-			if (drawerLayout.g(Gravity.LEFT)) {
+			if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 				ads[i].trackImpression();
 				adsPending = false;
 			}
@@ -204,14 +207,14 @@ public class MainActivity extends android.support.v7.a.b implements
 
 		// insert toolbar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		toolbarTitle = ((TextView) toolbar.findViewById(R.id.toolbar_title));
 		setToolbarTitle(getResources().getString(R.string.menu));
 
-		g().a(true);
-		g().c(true);
-		g().b(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// setup drawer
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -221,21 +224,21 @@ public class MainActivity extends android.support.v7.a.b implements
 
 		drawerList.setAdapter(drawerAdapter);
 
-		drawerToggle = new android.support.v7.a.c(this, drawerLayout, toolbar,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void b(View v) {
-				super.b(v);
-				MainActivity.this.d();
-				a();
+			public void onDrawerClosed(View v) {
+				super.onDrawerClosed(v);
+				MainActivity.this.supportInvalidateOptionsMenu();
+				syncState();
 			}
 
 			// called when a drawer has settled in a completely open state
 			@Override
-			public void a(View v) {
-				super.a(v);
-				super.a(v, 0);
-				MainActivity.this.d();
+			public void onDrawerOpened(View v) {
+				super.onDrawerOpened(v);
+				super.onDrawerSlide(v, 0);
+				MainActivity.this.supportInvalidateOptionsMenu();
 
 				// Counts the deferred impressions on the first full open after a load. Clearing
 				// the flag keeps later opens from counting them again.
@@ -244,19 +247,19 @@ public class MainActivity extends android.support.v7.a.b implements
 						ads[i].trackImpression();
 					adsPending = false;
 				}
-				a();
+				syncState();
 			}
 		};
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 		drawerLayout.setDrawerListener(drawerToggle);
-		g().c(true);
-		g().a(true);
-		drawerToggle.a();
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		drawerToggle.syncState();
 
 		// click listener
 		drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -265,7 +268,7 @@ public class MainActivity extends android.support.v7.a.b implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				android.support.v4.app.g appFragment = null;
+				Fragment appFragment = null;
 				String title = null;
 				switch (position)
 				{
@@ -295,23 +298,23 @@ public class MainActivity extends android.support.v7.a.b implements
 				// Share and rate leave appFragment null, so the content and the home-screen state
 				// stay as they are.
 				if (appFragment != null) {
-					drawerToggle.a(false);
+					drawerToggle.setDrawerIndicatorEnabled(false);
 					// Replace the content with the selected fragment
-					l transaction = f()
-							.a();
+					FragmentTransaction transaction = getSupportFragmentManager()
+							.beginTransaction();
 
-					transaction.b(R.id.content_frame, appFragment);
-					transaction.a();
+					transaction.replace(R.id.content_frame, appFragment);
+					transaction.commit();
 
 					drawerList.setItemChecked(position, true);
-					g().b(false);
+					getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 					setToolbarTitle(title);
 
 					onHomeScreen = false;
 				}
 
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			}
 		});
 	}
@@ -337,7 +340,7 @@ public class MainActivity extends android.support.v7.a.b implements
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 		adManager.onPostCreate();
 		// Shows or clears the ongoing notification on every start, to match the saved preferences.
 		updateBoostNotification();
@@ -358,13 +361,13 @@ public class MainActivity extends android.support.v7.a.b implements
 		if (exitHandler != null)
 			exitHandler.removeCallbacks(exitRunnable);
 		if (!onHomeScreen) {
-			l transaction = f()
-					.a();
-			transaction.b(R.id.content_frame, homeFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.replace(R.id.content_frame, homeFragment);
+			transaction.commit();
 			
 			setToolbarTitle(getResources().getString(R.string.menu));
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 
 			onHomeScreen = true;
 		} else {

@@ -2,6 +2,8 @@ package com.bravirel.volume.booster;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,11 +16,11 @@ import java.util.Set;
 
 import ads.network.AdItem;
 
-public class MoreAppsFragment extends android.support.v4.app.g {
+public class MoreAppsFragment extends Fragment {
 	private SettingsFragment.OnFragmentInteractionListener listener;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// -----------------Init
 		View fragView = inflater.inflate(R.layout.fragment_ads, container,
@@ -49,25 +51,25 @@ public class MoreAppsFragment extends android.support.v4.app.g {
 			 apps[j] = ads_list.get(j);
 		}
 
-		AppListAdapter appsList = new AppListAdapter(g(), apps);
+		AppListAdapter appsList = new AppListAdapter(getActivity(), apps);
 
 		((ListView) fragView.findViewById(R.id.appsListView))
 				.setAdapter(appsList);
 
-		Toolbar toolbar = (Toolbar) ((android.support.v7.a.b) g()).findViewById(R.id.toolbar);
+		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 		
-		((android.support.v7.a.b) g()).a(toolbar);
-		((android.support.v7.a.b) g()).g().a(true);
-		((android.support.v7.a.b) g()).g().b(false);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		if (listener != null)
-			listener.setTitles(h().getString(R.string.moreApp),h().getString(R.string.custFont1));
+			listener.setTitles(getResources().getString(R.string.moreApp),getResources().getString(R.string.custFont1));
 		return fragView;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The hosting activity must implement OnFragmentInteractionListener; otherwise
 			// attaching fails with this message.
@@ -79,6 +81,6 @@ public class MoreAppsFragment extends android.support.v4.app.g {
 	}
 
 	public MainActivity getMainActivity() {
-		return (MainActivity)g();
+		return (MainActivity)getActivity();
 	}
 }

@@ -3,8 +3,8 @@ package com.bravirel.volume.booster;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.a.b;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +17,16 @@ import android.widget.RelativeLayout;
  * Settings screen with three checkbox preferences: "doubleClick", "appReminder" and
  * "notificationIcon". The preferences are read from the file named MainActivity.prefsName.
  */
-public class SettingsFragment extends g {
+public class SettingsFragment extends Fragment {
 
 	private OnFragmentInteractionListener listener;
 	private SharedPreferences prefs;
 
 	@Override
-	public View a(
+	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		prefs = g().getSharedPreferences(MainActivity.prefsName, 0);
+		prefs = getActivity().getSharedPreferences(MainActivity.prefsName, 0);
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
 		final CheckBox isMonitoringBox = (CheckBox) rootView.findViewById(R.id.doubleClickSwitch);
@@ -63,7 +63,7 @@ public class SettingsFragment extends g {
 				// commit is synchronous. The new value is therefore stored before scheduleReminder
 				// runs.
 				editor.commit();
-				((MainActivity)g()).scheduleReminder();
+				((MainActivity)getActivity()).scheduleReminder();
 			}
 		});
 
@@ -84,7 +84,7 @@ public class SettingsFragment extends g {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("notificationIcon", isChecked);
 				editor.commit();
-				((MainActivity)g()).updateBoostNotification();
+				((MainActivity)getActivity()).updateBoostNotification();
 			}
 		});
 
@@ -96,21 +96,21 @@ public class SettingsFragment extends g {
 					}
 				});
 
-		final Toolbar mToolbar = (Toolbar) ((b) g()).findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
-		((b) g()).a(mToolbar);
-		((b) g()).g().a(true);
-		((b) g()).g().b(false);
-		// listener is set only by a(Activity). Until that runs, it stays null and no titles are
+		final Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
+		((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		// listener is set only by onAttach. Until that runs, it stays null and no titles are
 		// set.
 		if (listener != null)
-			listener.setTitles(h().getString(R.string.settings), h().getString(R.string.custFont1));
+			listener.setTitles(getResources().getString(R.string.settings), getResources().getString(R.string.custFont1));
 
 		return rootView;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The activity is cast here so that a missing interface fails immediately, with a message
 		// naming the activity.
 		try {

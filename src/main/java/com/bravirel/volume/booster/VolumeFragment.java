@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.bravirel.volume.booster.ui.AnimationController;
  * background animations. Slider values persist under "systemVolume", "mediaVolume" and
  * "notifyVolume".
  */
-public class VolumeFragment extends g {
+public class VolumeFragment extends Fragment {
     private SeekBar systemSeekBar;
     private SeekBar mediaSeekBar;
     private SeekBar notifySeekBar;
@@ -73,7 +73,7 @@ public class VolumeFragment extends g {
     private static Equalizer mEqualizer;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Volume controls are built before the animated views. Neither depends on the other, but
         // startAnimations and stopAnimations need the controllers created in initAnimatedViews.
@@ -98,16 +98,16 @@ public class VolumeFragment extends g {
         // Each controller receives the view, its id and its animation resource. Only the raindrops
         // and circles are started and stopped below. The three wrapper controllers are built here
         // and never started by this class.
-        raindropAnim1 = new AnimationController(raindrop1, g(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1, true);
-        raindropAnim2 = new AnimationController(raindrop2, g(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
-        raindropAnim3 = new AnimationController(raindrop3, g(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3, true);
-        raindropAnim4 = new AnimationController(raindrop4, g(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4, true);
-        circleAnim1 = new AnimationController(circle1, g(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
-        circleAnim2 = new AnimationController(circle2, g(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
-        circleAnim3 = new AnimationController(circle3, g(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
-        systemWrapperAnim = new AnimationController(systemWrapper, g(), AnimationController.ViewType.RELATIVELAYOUT, R.id.system_wrapper, R.anim.appear_1, true);
-        mediaWrapperAnim = new AnimationController(mediaWrapper, g(), AnimationController.ViewType.RELATIVELAYOUT, R.id.media_wrapper, R.anim.appear_2, true);
-        notificationsWrapperAnim = new AnimationController(notificationsWrapper, g(), AnimationController.ViewType.RELATIVELAYOUT, R.id.notifications_wrapper, R.anim.appear_3, true);
+        raindropAnim1 = new AnimationController(raindrop1, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_1, R.anim.raindrop_1, true);
+        raindropAnim2 = new AnimationController(raindrop2, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_2, R.anim.raindrop_2, true);
+        raindropAnim3 = new AnimationController(raindrop3, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_3, R.anim.raindrop_3, true);
+        raindropAnim4 = new AnimationController(raindrop4, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.raindrop_4, R.anim.raindrop_4, true);
+        circleAnim1 = new AnimationController(circle1, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_1, R.anim.circle_1, true);
+        circleAnim2 = new AnimationController(circle2, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_2, R.anim.circle_2, true);
+        circleAnim3 = new AnimationController(circle3, getActivity(), AnimationController.ViewType.IMAGEVIEW, R.id.circle_3, R.anim.circle_3, true);
+        systemWrapperAnim = new AnimationController(systemWrapper, getActivity(), AnimationController.ViewType.RELATIVELAYOUT, R.id.system_wrapper, R.anim.appear_1, true);
+        mediaWrapperAnim = new AnimationController(mediaWrapper, getActivity(), AnimationController.ViewType.RELATIVELAYOUT, R.id.media_wrapper, R.anim.appear_2, true);
+        notificationsWrapperAnim = new AnimationController(notificationsWrapper, getActivity(), AnimationController.ViewType.RELATIVELAYOUT, R.id.notifications_wrapper, R.anim.appear_3, true);
     }
 
     /**
@@ -135,14 +135,14 @@ public class VolumeFragment extends g {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         stopAnimations();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         startAnimations();
     }
 
@@ -154,11 +154,11 @@ public class VolumeFragment extends g {
         mediaSeekBar = (SeekBar) rootView.findViewById(R.id.mediaSeekBar);
         notifySeekBar = (SeekBar) rootView.findViewById(R.id.notifySeekBar);
 
-        vibrator = (Vibrator) g().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        prefs = g().getSharedPreferences("VolumeBooster", 0);
+        prefs = getActivity().getSharedPreferences("VolumeBooster", 0);
 
-        audioManager = (AudioManager) g().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         // For each stream the order is fixed: setMax before setProgress, because SeekBar clamps
         // progress to the current max. The listener is attached last, so the initial setProgress
@@ -191,8 +191,8 @@ public class VolumeFragment extends g {
                 editor.putInt("systemVolume", systemProgress);
                 editor.commit();
 
-                if (g() != null) {
-                    ((MainActivity) g()).updateBoostNotification();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).updateBoostNotification();
                 }
             }
         });
@@ -221,8 +221,8 @@ public class VolumeFragment extends g {
                 editor.putInt("mediaVolume", mediaProgress);
                 editor.commit();
 
-                if (g() != null) {
-                    ((MainActivity) g()).updateBoostNotification();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).updateBoostNotification();
                 }
             }
         });
@@ -251,8 +251,8 @@ public class VolumeFragment extends g {
                 editor.putInt("notifyVolume", notifyProgress);
                 editor.commit();
 
-                if (g() != null) {
-                    ((MainActivity) g()).updateBoostNotification();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).updateBoostNotification();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class VolumeFragment extends g {
     public void startBoost(View view) {
         // Vibrations are 20 ms for system and media, 30 ms for notification and 50 ms for boost.
         vibrator.vibrate(50);
-        new BoostTask((MainActivity) g()).execute();
+        new BoostTask((MainActivity) getActivity()).execute();
     }
 
     /**
@@ -328,7 +328,7 @@ public class VolumeFragment extends g {
         protected void finishBoost(Integer result) {
             // Once the fragment is detached the dialog's window is gone, so neither it nor the
             // rate prompt is touched.
-            if (g() != null) {
+            if (getActivity() != null) {
                 progressDialog.dismiss();
                 RateDialog.shouldShowRateDialog(activity);
             }

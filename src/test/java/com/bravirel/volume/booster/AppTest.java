@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -122,9 +123,23 @@ public class AppTest {
 		return drawerList(activity).getVisibility() == View.VISIBLE;
 	}
 
+	/**
+	 * Robolectric draws no frames, and the drawer slides a step on each drawn frame, so this draws
+	 * the screen a second's worth of frames for the drawer to come to rest.
+	 */
+	static void settle(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			idle(16);
+			screen.draw(canvas);
+		}
+	}
+
 	static void clickDrawerRow(Activity activity, int position) {
 		drawerList(activity).performItemClick(null, position, position);
-		idle(0);
+		settle(activity);
 	}
 
 	/** Clicks the toolbar's navigation (home) button. */
@@ -135,11 +150,11 @@ public class AppTest {
 				toolbar.getChildAt(i).performClick();
 			}
 		}
-		idle(0);
+		settle(activity);
 	}
 
-	static Object content(Activity activity) {
-		return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+	static Object content(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	@Test
