@@ -424,19 +424,19 @@ public class MainActivity extends AppCompatActivity implements
 		else {
 			// Reached only when both "boosted" and "notificationIcon" are true, which is their
 			// value when unset.
-			Notification boot_completed_notif = new Notification();
+			Notification boostNotification = new Notification();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				boot_completed_notif.icon = R.drawable.status_bar_icon;
-				boot_completed_notif.color = getResources().getColor(
+				boostNotification.icon = R.drawable.status_bar_icon;
+				boostNotification.color = getResources().getColor(
 						R.color.primary);
 			} else {
-				boot_completed_notif.icon = R.drawable.ic_launcher;
+				boostNotification.icon = R.drawable.ic_launcher;
 			}
-			boot_completed_notif.when = System.currentTimeMillis();
+			boostNotification.when = System.currentTimeMillis();
 			// FLAG_NO_CLEAR keeps the notification when the user clears all notifications; here it
 			// is removed only through cancelAll.
-			boot_completed_notif.flags |= Notification.FLAG_NO_CLEAR;
-			boot_completed_notif.setLatestEventInfo(
+			boostNotification.flags |= Notification.FLAG_NO_CLEAR;
+			boostNotification.setLatestEventInfo(
 					this,
 					"Volume Booster",
 					"enabled",
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements
 											SplashActivity.class)), 0));
 			// Posting again with the same id replaces the earlier notification instead of adding a
 			// second one.
-			notificationManager.notify(710927, boot_completed_notif);
+			notificationManager.notify(710927, boostNotification);
 		}
 	}
 

@@ -29,12 +29,12 @@ public class SettingsFragment extends Fragment {
 		prefs = getActivity().getSharedPreferences(MainActivity.prefsName, 0);
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-		final CheckBox isMonitoringBox = (CheckBox) rootView.findViewById(R.id.doubleClickSwitch);
+		final CheckBox doubleClickBox = (CheckBox) rootView.findViewById(R.id.doubleClickSwitch);
 		// The stored value is applied before the listener is attached, so showing the screen
 		// writes nothing. When the key is absent, the defaults are false for doubleClick and true
 		// for the other two.
-		isMonitoringBox.setChecked(prefs.getBoolean("doubleClick", false));
-		isMonitoringBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		doubleClickBox.setChecked(prefs.getBoolean("doubleClick", false));
+		doubleClickBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor editor = prefs.edit();
@@ -49,7 +49,7 @@ public class SettingsFragment extends Fragment {
 					public void onClick(View v) {
 						// Clicking the row only toggles the checkbox. The checkbox's listener does
 						// the persisting, so both paths share one write.
-						isMonitoringBox.setChecked(!isMonitoringBox.isChecked());
+						doubleClickBox.setChecked(!doubleClickBox.isChecked());
 					}
 				});
 
@@ -96,8 +96,8 @@ public class SettingsFragment extends Fragment {
 					}
 				});
 
-		final Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
-		((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+		final Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// listener is set only by onAttach. Until that runs, it stays null and no titles are
