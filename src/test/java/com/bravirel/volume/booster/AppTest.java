@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import ads.network.AdItem;
 import ads.network.AdManager;
 
-/** One test a job of ../shared/JOBS.md, through the app as it starts from its launcher. */
+/** The app's work, tested through the app as it starts from its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	static final int STATUS_ID = 710927;
@@ -423,8 +423,6 @@ public class AppTest {
 		long next = alarms().getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
 		assertTrue(Math.abs(next - 12 * 3600 * 1000L) < 60000);
 	}
-
-	// The rules the jobs rest on.
 
 	@Test
 	public void doubleClickShowsHintThenSecondPressExits() {
