@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity implements
 							.getActivity(
 									this,
 									0,
-									new Intent(new Intent(getBaseContext(),
-											SplashActivity.class)), 0));
+									new Intent(getBaseContext(),
+											SplashActivity.class), 0));
 			// Posting again with the same id replaces the earlier notification instead of adding a
 			// second one.
 			notificationManager.notify(710927, boostNotification);

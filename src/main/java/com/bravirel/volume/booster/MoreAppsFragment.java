@@ -27,8 +27,7 @@ public class MoreAppsFragment extends Fragment {
 				false);
 
 		// Load app list
-		ArrayList<AdItem> ads_list = new ArrayList<AdItem>();
-		ads_list = getMainActivity().getAdManager().getAds();
+		ArrayList<AdItem> ads_list = getMainActivity().getAdManager().getAds();
 		
 		// remove duplicates
 		Set<AdItem> uniques = new HashSet<AdItem>();

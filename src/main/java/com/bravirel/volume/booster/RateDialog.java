@@ -27,9 +27,6 @@ public class RateDialog {
 			editor.putLong("launch_count", launch_count);
 			editor.commit();
 
-			// Get date of first launch
-			Long date_firstLaunch = store.getLong("date_firstlaunch", 0);
-
 				// launch_count is at least 1 after the increment, so this branch runs on every
 				// call until the rate button is pressed.
 				if (launch_count >= 1) {

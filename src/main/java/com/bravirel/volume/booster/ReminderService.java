@@ -80,8 +80,8 @@ public class ReminderService extends Service {
 					this,
 					"Volume Booster",
 					"You haven't boosted your device in a while. Please, make sure to do a manual boost.",
-					PendingIntent.getActivity(this, 0, new Intent(new Intent(
-							getBaseContext(), SplashActivity.class)), 0));
+					PendingIntent.getActivity(this, 0, new Intent(
+							getBaseContext(), SplashActivity.class), 0));
 			// Same id as the cancel below, so only one reminder shows, and it is removed once the
 			// app has run within five days.
 			notif_manager.notify(3445, notif);

@@ -1,6 +1,7 @@
 package com.bravirel.volume.booster;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 
 /**
  * Settings screen with three checkbox preferences: "doubleClick", "appReminder" and
@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment {
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences(MainActivity.prefsName, 0);
+		prefs = getActivity().getSharedPreferences(MainActivity.prefsName, Context.MODE_PRIVATE);
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
 		final CheckBox doubleClickBox = (CheckBox) rootView.findViewById(R.id.doubleClickSwitch);
@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		((RelativeLayout) rootView.findViewById(R.id.doubleClickLayout))
+		rootView.findViewById(R.id.doubleClickLayout)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		((RelativeLayout) rootView.findViewById(R.id.appReminderLayout))
+		rootView.findViewById(R.id.appReminderLayout)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		((RelativeLayout) rootView.findViewById(R.id.notificationLayout))
+		rootView.findViewById(R.id.notificationLayout)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -156,7 +156,7 @@ public class VolumeFragment extends Fragment {
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        prefs = getActivity().getSharedPreferences("VolumeBooster", 0);
+        prefs = getActivity().getSharedPreferences("VolumeBooster", Context.MODE_PRIVATE);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
