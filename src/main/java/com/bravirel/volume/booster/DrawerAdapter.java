@@ -29,12 +29,12 @@ public class DrawerAdapter extends ArrayAdapter<CodeLabel> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
+		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		// Positions 0 to 3 are the fixed entries. Later positions map to ads, so position 4 shows
 		// ads[0].
 		if (4 > position) {
 			CodeLabel drw_item = items[position];
-			convertView = mInflater.inflate(R.layout.drawer_item, parent,
+			convertView = inflater.inflate(R.layout.drawer_item, parent,
 					false);
 			TextView code = (TextView) convertView.findViewById(R.id.drwIcon);
 			TextView label = (TextView) convertView.findViewById(R.id.drwLabel);
@@ -46,7 +46,7 @@ public class DrawerAdapter extends ArrayAdapter<CodeLabel> {
 			int realPos = position - 4;
 			if (ads != null && ads[realPos] != null) 
 			{
-				convertView = mInflater.inflate(R.layout.drawer_ad_item, parent, false);
+				convertView = inflater.inflate(R.layout.drawer_ad_item, parent, false);
 				convertView.setVisibility(View.VISIBLE);
 				ImageView image = (ImageView) convertView.findViewById(R.id.drwIcon);
 				TextView title = (TextView) convertView.findViewById(R.id.drwLabel);
